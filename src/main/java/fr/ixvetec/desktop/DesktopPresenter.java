@@ -582,6 +582,11 @@ public final class DesktopPresenter {
         _showSportIdentResulDialog(result, isReadOnly, _globalSettings.isShortIndividualResultPrinting());
     }
 
+    public void showSportIdentResulDialog(final PuceResult result, final boolean isReadOnly,
+                                          final boolean isReducedResult) {
+        _showSportIdentResulDialog(result, isReadOnly, isReducedResult);
+    }
+
     public void displayStationStatus(final SportIdentStationState status) {
         _desktopView.displayStationStatus(status);
     }

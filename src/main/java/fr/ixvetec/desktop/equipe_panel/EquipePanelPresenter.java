@@ -362,8 +362,8 @@ public final class EquipePanelPresenter
         // Returns null when the user cancels; the first sort type is preselected.
         final SortType sortType = (SortType) JOptionPane.showInputDialog(
             _desktopView.getRootPane(),
-            L10n.getString("equipe_panel.sort.title"),
             L10n.getString("equipe_panel.sort.message"),
+            L10n.getString("equipe_panel.sort.title"),
             JOptionPane.PLAIN_MESSAGE,
             null,
             SortType.values(),

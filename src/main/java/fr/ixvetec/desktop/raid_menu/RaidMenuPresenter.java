@@ -124,6 +124,7 @@ public final class RaidMenuPresenter {
             _desktopPresenter.setLastOpenedDirectory(chooser.getSelectedFile());
             try {
                 CsvPuceResult.importFromFile(_desktopPresenter.getRaid(), filename);
+                _desktopPresenter.setModified(true);
             } catch (IOException | ParseException | InvalidCsvDataException e) {
                 DesktopView.beep();
                 MessagePane.showErrorMessageDialog(_desktopView, L10n.getString("csv_puce_result_error2", e.getMessage()));

@@ -225,7 +225,7 @@ final class ResultPanelPresenter
         PuceResult puceResult = _parentPresenter.getRaid().getPuceResultVector().getPuceResult(parcours, etape, chip);
         if (puceResult != null)
         {
-            _parentPresenter.showSportIdentResulDialog(puceResult, true);
+            _parentPresenter.showSportIdentResulDialog(puceResult, true, true);
         }
     }
 
@@ -234,7 +234,7 @@ final class ResultPanelPresenter
         PuceResult chipResult = _parentPresenter.getRaid().getPuceResultVector().getPuceResult(parcours, etape, puceId);
         if (chipResult != null)
         {
-            _parentPresenter.showSportIdentResulDialog(chipResult, true);
+            _parentPresenter.showSportIdentResulDialog(chipResult, true, false);
         }
     }
 

@@ -358,7 +358,7 @@ final class SimulationPresenter {
         // All data is cleared before parsing, so a read error leaves only the equipes read before
         // it.
         _clearEquipeList();
-        try (final BufferedReader fileReader = new BufferedReader(new FileReader(file))) {
+        try (final BufferedReader fileReader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8))) {
             String line = fileReader.readLine();  // header line, used to find the delimiter
             final String delimiter = FileUtils.extractDelimiterFromCsvHeader(line);
             int dossardNumberCounter = 1;

@@ -1,0 +1,6 @@
+package fr.ixvetec.core.equipe;
+
+import fr.ixvetec.core.ItemVector;
+
+public class EquipierVector extends ItemVector<Equipier> {
+}

@@ -1,0 +1,6 @@
+package fr.ixvetec.core.parcours;
+
+import fr.ixvetec.core.ItemVector;
+
+public class VarianteVector extends ItemVector<Variante> {
+}

@@ -1,0 +1,14 @@
+package fr.ixvetec.desktop.repair_menu;
+
+import fr.ixvetec.desktop.DesktopView;
+import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
+
+import java.util.function.BiConsumer;
+
+@ExcludeFromJacocoGeneratedReport
+final class BaliseSwappingDialog extends TwoBaliseCodesDialog {
+
+    BaliseSwappingDialog(final DesktopView desktopView, final BiConsumer<Integer, Integer> onValidate) {
+        super(desktopView, onValidate, "balise_swapping_dialog");
+    }
+}

@@ -1,0 +1,5 @@
+package fr.ixvetec.desktop.result_panel;
+
+enum VisualizationType {
+    PARCOURS, ETAPE, EPREUVE
+}
