@@ -226,7 +226,9 @@ public class Raid {
 
     public boolean isCategoryUsedByEquipe(final Categorie categorie) {
         for (final Equipe equipe : getEquipeVector()) {
-            if (equipe.getCategorie() == categorie) {
+            // Categories are compared by short name, since the raid settings dialog edits copies.
+            if (equipe.getCategorie() != null
+                    && equipe.getCategorie().getShortName().equals(categorie.getShortName())) {
                 return true;
             }
         }

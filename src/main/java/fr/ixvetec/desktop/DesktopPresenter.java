@@ -597,9 +597,9 @@ public final class DesktopPresenter {
 
     public void openRaidFileWithConfirmation(final String filename) {
         int option = saveCurrentRaidIfNeeded();
-        // Any option below CANCEL_OPTION (2) goes on to open the file, which covers YES (0) after
-        // saving and NO (1) without saving.
-        if (option < JOptionPane.CANCEL_OPTION) {
+        // YES (0) after saving and NO (1) without saving go on to open the file; CANCEL (2) and a
+        // closed dialog (-1) do not.
+        if (option < JOptionPane.CANCEL_OPTION && option >= 0) {
             openRaidFile(filename);
         }
     }

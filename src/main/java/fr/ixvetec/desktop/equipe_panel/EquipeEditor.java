@@ -71,7 +71,8 @@ public final class EquipeEditor extends GDialog {
         _checkPucesBox.setSelected(isNew);
         desktopPresenter.getRaid().getCategorieVector().forEach(_categorieCombo::addItem);
         if (equipe.getCategorie() != null) {
-            _categorieCombo.setSelectedItem(equipe.getCategorie());
+            _categorieCombo.setSelectedItem(desktopPresenter.getRaid().getCategorieVector()
+                    .getCategorieFromShortName(equipe.getCategorie().getShortName()));
         }
         parcours.getVarianteVector().forEach(_varianteCombo::addItem);
         if (variante != null) {

@@ -40,6 +40,7 @@ final class RepairMenuPresenter {
             if (!message.isEmpty()) {
                 String formattedMessage = String.join("\n- ", message);
                 _desktopView.displayMessage(L10n.getString("global_balise_replacement.success.message") + "\n- " + formattedMessage);
+                _desktopPresenter.setModified(true);
                 // Repaint so the balise list shows the new codes.
                 _desktopView.getBaliseList().repaint();
             } else {
@@ -57,6 +58,7 @@ final class RepairMenuPresenter {
             if (!message.isEmpty()) {
                 String formattedMessage = String.join("\n- ", message);
                 _desktopView.displayMessage(L10n.getString("global_balise_swap.success.message") + "\n- " + formattedMessage);
+                _desktopPresenter.setModified(true);
                 _desktopView.getBaliseList().repaint();
             } else {
                 _desktopView.displayMessage(L10n.getString("global_balise_swap.failure.message", code1, code2));
@@ -73,6 +75,7 @@ final class RepairMenuPresenter {
             // Neutralization is applied without a result check, so the success message is always
             // shown.
             epreuve.neutralize();
+            _desktopPresenter.setModified(true);
             _desktopView.displayMessage(L10n.getString("global_balise_neutralization.message", epreuve.getName()));
             _desktopView.getBaliseList().repaint();
         });

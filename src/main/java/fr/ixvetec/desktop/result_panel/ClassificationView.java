@@ -3,6 +3,7 @@ package fr.ixvetec.desktop.result_panel;
 import fr.ixvetec.L10n;
 import fr.ixvetec.core.Raid;
 import fr.ixvetec.core.categorie.Categorie;
+import fr.ixvetec.core.categorie.CategorieVector;
 import fr.ixvetec.core.epreuve.Epreuve;
 import fr.ixvetec.core.equipe.Equipe;
 import fr.ixvetec.core.etape.Etape;
@@ -44,6 +45,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.ListModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -108,6 +110,15 @@ final class ClassificationView extends JPanel implements StatefulComponent {
             _selectionPanel.add(_equipeArrivalStateLabel);
         }
         _equipiersCheckBox.setSelected(presenter.getRaid().isDisplayedWithEquipiers());
+        // The raid settings dialog replaces the categories: the combo follows.
+        final CategorieVector categories = presenter.getRaid().getCategorieVector();
+        boolean sameCategories = _categoriesCombo.getItemCount() == categories.size() + 1;
+        for (int i = 0; sameCategories && i < categories.size(); i++) {
+            sameCategories = _categoriesCombo.getItemAt(i + 1) == categories.get(i);
+        }
+        if (!sameCategories) {
+            fillCategoriesComboBox();
+        }
         _updateState();
     }
 
@@ -188,9 +199,14 @@ final class ClassificationView extends JPanel implements StatefulComponent {
         }
         _selectionPanel.add(new JLabel(L10n.getString("categorie_semicolon")));
         _selectionPanel.add(_categoriesCombo);
-        final JButton htmlButton = _button("classification_view.html", event ->
-                _presenter.saveAndPublishParcoursResults(_publishCheckBox.isSelected(),
-                        _licensedCheckBox.isSelected()));
+        final JButton htmlButton = _button("classification_view.html", event -> {
+            if (_presenter.existBackupDirectory()) {
+                _presenter.saveAndPublishParcoursResults(_publishCheckBox.isSelected(), _licensedCheckBox.isSelected());
+            } else {
+                DesktopView.beep();
+                MessagePane.showErrorMessageDialog(this, L10n.getString("desktop_presenter.error2"));
+            }
+        });
         final JButton publicationButton = _button("classification_view.publication", event ->
                 _publishCheckBox.setSelected(_presenter.configureResultPublications()));
         final JPanel north = new JPanel(new GridLayout(0, 1));
@@ -312,7 +328,9 @@ final class ClassificationView extends JPanel implements StatefulComponent {
         _csvButton.setEnabled(hasRanking);
         int expected = 0;
         if (parcours != null && etape != null) {
-            for (final Equipe equipe : parcours.getEquipeVector()) {
+            final ListModel<Equipe> equipes = _desktopView.getEquipeList().getModel();
+            for (int i = 0; i < equipes.getSize(); i++) {
+                final Equipe equipe = equipes.getElementAt(i);
                 if (!equipe.isArrived(parcours, etape) && !equipe.isAbsent() && !equipe.isNotClassified()) {
                     expected++;
                 }
