@@ -1,3 +1,4 @@
+// Stand-in for the project's release server (not in the build): see the class comment below.
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
