@@ -14,7 +14,6 @@ import java.io.RandomAccessFile;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 public class SportIdentStation {
@@ -79,13 +78,9 @@ public class SportIdentStation {
                 final String[] punch = fields[i].split("@");
                 punches.add(new Punch(Integer.parseInt(punch[0].trim()), DateTimeUtils.parseTimeStrictly(punch[1])));
             }
-            listener.cardRead(fields[0].trim(), _time(fields[1]), _time(fields[2]), punches);
+            listener.cardRead(fields[0].trim(), DateTimeUtils.parseOptionalTime(fields[1]), DateTimeUtils.parseOptionalTime(fields[2]), punches);
         } catch (final ParseException | IndexOutOfBoundsException | NumberFormatException e) {
             listener.error("Bad card line: " + line);
         }
-    }
-
-    private static Date _time(final String text) throws ParseException {
-        return text.isBlank() ? null : DateTimeUtils.parseTimeStrictly(text);
     }
 }

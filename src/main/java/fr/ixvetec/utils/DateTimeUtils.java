@@ -34,8 +34,19 @@ public final class DateTimeUtils {
         return _setField(date, Calendar.SECOND, seconds);
     }
 
+    /**
+     * @return the time as {@code HH:mm:ss}, an empty text for a time not punched (null)
+     */
     public static String formatTime(final Date time) {
-        return new SimpleDateFormat(TIME_PATTERN).format(time);
+        return time == null ? "" : new SimpleDateFormat(TIME_PATTERN).format(time);
+    }
+
+    /**
+     * @return null for a blank text (a time not punched), else the time
+     * @throws ParseException when the text is not a time {@code HH:mm:ss}
+     */
+    public static Date parseOptionalTime(final String text) throws ParseException {
+        return text.isBlank() ? null : parseTimeStrictly(text);
     }
 
     /**

@@ -13,7 +13,6 @@ import fr.ixvetec.utils.DateTimeUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Date;
 import java.util.StringJoiner;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -37,7 +36,7 @@ public final class RaidXmlFileWriter {
     public static void writeIntoRaidFile(final Raid raid, final String filename)
             throws IOException, TransformerException, ParserConfigurationException {
         final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        final Element root = _add(doc, "raid", "name", raid.getRaidName(), "heureZero", _time(raid.getHourZero()),
+        final Element root = _add(doc, "raid", "name", raid.getRaidName(), "heureZero", DateTimeUtils.formatTime(raid.getHourZero()),
                 "equipiers", raid.isDisplayedWithEquipiers());
         _add(root, "header").setTextContent(raid.getPrintHeader());
         _add(root, "footer").setTextContent(raid.getPrintFooter());
@@ -56,10 +55,10 @@ public final class RaidXmlFileWriter {
         for (final PuceResult result : raid.getPuceResultVector()) {
             final PuceElectronique puce = result.getPuceElectronique();
             final StringJoiner punches = new StringJoiner(" ");
-            puce.getPunches().forEach(punch -> punches.add(punch.getCode() + "@" + _time(punch.getTime())));
+            puce.getPunches().forEach(punch -> punches.add(punch.getCode() + "@" + DateTimeUtils.formatTime(punch.getTime())));
             _add(root, "result", "puce", puce.getId(), "parcours", result.getParcours().getName(),
                     "etape", result.getParcours().getEtapeVector().indexOf(result.getEtape()),
-                    "start", _time(puce.getStartTime()), "finish", _time(puce.getFinishTime()))
+                    "start", DateTimeUtils.formatTime(puce.getStartTime()), "finish", DateTimeUtils.formatTime(puce.getFinishTime()))
                     .setTextContent(punches.toString());
         }
         final Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -99,10 +98,6 @@ public final class RaidXmlFileWriter {
                 equipe.getEquipierVector().forEach(equipier -> _add(element, "equipier", "name", equipier.getName()));
             }
         }
-    }
-
-    private static String _time(final Date time) {
-        return time == null ? "" : DateTimeUtils.formatTime(time);
     }
 
     // attributes given as name, value, ...

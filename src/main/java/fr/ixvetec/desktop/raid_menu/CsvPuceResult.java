@@ -49,10 +49,10 @@ public final class CsvPuceResult {
             for (final PuceResult result : results) {
                 final PuceElectronique puce = result.getPuceElectronique();
                 final StringBuilder line = new StringBuilder(String.join(";", puce.getId(),
-                        result.getParcours().getName(), result.getEtape().getName(), _format(puce.getStartTime()),
-                        _format(puce.getFinishTime())));
+                        result.getParcours().getName(), result.getEtape().getName(), DateTimeUtils.formatTime(puce.getStartTime()),
+                        DateTimeUtils.formatTime(puce.getFinishTime())));
                 for (final Punch punch : puce.getPunches()) {
-                    line.append(';').append(punch.getCode()).append('@').append(_format(punch.getTime()));
+                    line.append(';').append(punch.getCode()).append('@').append(DateTimeUtils.formatTime(punch.getTime()));
                 }
                 writer.write(line + System.lineSeparator());
             }
@@ -206,9 +206,5 @@ public final class CsvPuceResult {
             throw new InvalidCsvDataException(L10n.getString("csv_puce_result." + key, row.number(), value, parcours));
         }
         return found;
-    }
-
-    private static String _format(final Date time) {
-        return time == null ? "" : DateTimeUtils.formatTime(time);
     }
 }

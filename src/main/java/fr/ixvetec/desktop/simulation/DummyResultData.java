@@ -130,12 +130,12 @@ final class DummyResultData {
                 if (result.getEquipe() == equipe) {
                     final PuceElectronique puce = result.getPuceElectronique();
                     final StringJoiner punches = new StringJoiner(",");
-                    puce.getPunches().forEach(p -> punches.add(p.getCode() + "@" + formatTime(p.getTime())));
+                    puce.getPunches().forEach(p -> punches.add(p.getCode() + "@" + DateTimeUtils.formatTime(p.getTime())));
                     lines.add(String.join(";", equipe.getDossard(), equipe.getName(), result.getParcours().getName(),
                             result.getVariante().getName(),
                             equipe.getCategorie() == null ? "" : equipe.getCategorie().getShortName(),
-                            result.getEtape().getName(), puce.getId(), formatTime(puce.getStartTime()),
-                            formatTime(puce.getFinishTime()), punches.toString()));
+                            result.getEtape().getName(), puce.getId(), DateTimeUtils.formatTime(puce.getStartTime()),
+                            DateTimeUtils.formatTime(puce.getFinishTime()), punches.toString()));
                 }
             }
         }
@@ -159,7 +159,8 @@ final class DummyResultData {
                         .orElse(parcours.getVarianteVector().get(0)), number, column[1], column[6]);
                 equipe.setCategorie(_raid.getCategorieVector().getCategorieFromShortName(column[4]));
             }
-            final PuceElectronique puce = new PuceElectronique(column[6], parseTime(column[7]), parseTime(column[8]));
+            final PuceElectronique puce = new PuceElectronique(column[6], DateTimeUtils.parseOptionalTime(column[7]),
+                    DateTimeUtils.parseOptionalTime(column[8]));
             for (final String punch : column[9].split(",")) {
                 if (!punch.isBlank()) {
                     final String[] parts = punch.split("@");
@@ -222,14 +223,5 @@ final class DummyResultData {
             puce.addPunch(codes.get(i), new Date(start + (i + 1) * step));
         }
         _raid.getPuceResultVector().andOrReplacePuceResult(new PuceResult(_raid, puce, equipe, parcours, etape));
-    }
-
-    // Times not punched are empty texts, here and in RandomResultEditor.
-    static String formatTime(final Date time) {
-        return time == null ? "" : DateTimeUtils.formatTime(time);
-    }
-
-    static Date parseTime(final String text) throws ParseException {
-        return text.isBlank() ? null : DateTimeUtils.parseTimeStrictly(text);
     }
 }

@@ -39,10 +39,10 @@ final class RandomResultEditor extends GDialog {
     }
 
     private void _initializeUI() {
-        _startField.setText(DummyResultData.formatTime(_puce.getStartTime()));
-        _finishField.setText(DummyResultData.formatTime(_puce.getFinishTime()));
+        _startField.setText(DateTimeUtils.formatTime(_puce.getStartTime()));
+        _finishField.setText(DateTimeUtils.formatTime(_puce.getFinishTime()));
         _puce.getPunches().forEach(punch -> _punchArea.append(punch.getCode() + "@"
-                + DummyResultData.formatTime(punch.getTime()) + "\n"));
+                + DateTimeUtils.formatTime(punch.getTime()) + "\n"));
         final JScrollPane punches = new JScrollPane(_punchArea);
         punches.setBorder(BorderFactory.createTitledBorder(L10n.getString("random_result_editor.punches")));
         final JPanel content = new JPanel(new BorderLayout(5, 5));
@@ -55,9 +55,9 @@ final class RandomResultEditor extends GDialog {
     private void _validate() {
         String text = _startField.getText();
         try {
-            final Date start = DummyResultData.parseTime(text);
+            final Date start = DateTimeUtils.parseOptionalTime(text);
             text = _finishField.getText();
-            final Date finish = DummyResultData.parseTime(text);
+            final Date finish = DateTimeUtils.parseOptionalTime(text);
             final List<Punch> punches = new ArrayList<>();
             for (final String line : _punchArea.getText().split("\n")) {
                 text = line;
