@@ -15,6 +15,6 @@ public final class FileUtils {
     }
 
     public static String extractDelimiterFromCsvHeader(final String headerLine) {
-        return headerLine.contains(";") ? ";" : ",";
+        return headerLine != null && headerLine.contains(";") ? ";" : ",";
     }
 }

@@ -102,6 +102,7 @@ public final class CsvEquipeHelper {
         final Map<Equipe, Variante> equipes = new LinkedHashMap<>();
         final Set<String> dossards = new HashSet<>();
         raid.getEquipeVector().forEach(e -> dossards.add(e.getDossard()));
+        final Set<String> puces = new HashSet<>();
         for (int i = 1; i < lines.size(); i++) {
             if (lines.get(i).isBlank()) {
                 continue;
@@ -117,7 +118,10 @@ public final class CsvEquipeHelper {
                     : variante == null ? "csv_equipe_helper.variante"
                     : !cells[4].isEmpty() && raid.getCategorieVector().getCategorieFromShortName(cells[4]) == null
                             ? "csv_equipe_helper.categorie"
-                    : !dossards.add(cells[0]) ? "csv_equipe_helper.dossard" : null;
+                    : !dossards.add(cells[0]) ? "csv_equipe_helper.dossard"
+                    : withPuces && _list(cells[7]).stream()
+                            .anyMatch(p -> raid.getEquipeFromPuceId(p) != null || !puces.add(p))
+                            ? "csv_equipe_helper.puce_used" : null;
             if (error != null) {
                 throw new BadFileContent(L10n.getString("csv_equipe_helper.line", i + 1, lines.get(i),
                         L10n.getString(error)));

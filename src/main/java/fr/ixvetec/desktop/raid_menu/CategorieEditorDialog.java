@@ -3,7 +3,9 @@ package fr.ixvetec.desktop.raid_menu;
 import fr.ixvetec.L10n;
 import fr.ixvetec.core.categorie.Categorie;
 import fr.ixvetec.core.categorie.CategorieVector;
+import fr.ixvetec.desktop.DesktopView;
 import fr.ixvetec.desktop.swing_ext.GDialog;
+import fr.ixvetec.desktop.swing_ext.MessagePane;
 import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
 
 import java.awt.Window;
@@ -38,7 +40,12 @@ public final class CategorieEditorDialog extends GDialog {
 
     private void _validate() {
         final String shortName = _shortNameField.getText().trim();
-        if (!CategorieTableModel.isShortNameAccepted(this, _categories, _categorie, shortName)) {
+        // a short name empty or used by another categorie is refused
+        final Categorie other = _categories.getCategorieFromShortName(shortName);
+        if (shortName.isEmpty() || other != null && other != _categorie) {
+            DesktopView.beep();
+            MessagePane.showErrorMessageDialog(this, shortName.isEmpty() ? L10n.getString("categorie_editor.error.empty")
+                    : L10n.getString("categorie_editor.error.used", shortName));
             return;
         }
         final String longName = _longNameField.getText().trim();

@@ -3,16 +3,12 @@ package fr.ixvetec.desktop.raid_menu;
 import fr.ixvetec.L10n;
 import fr.ixvetec.core.categorie.Categorie;
 import fr.ixvetec.core.categorie.CategorieVector;
-import fr.ixvetec.desktop.DesktopView;
 import fr.ixvetec.desktop.IButtonState;
-import fr.ixvetec.desktop.swing_ext.MessagePane;
-
-import java.awt.Component;
 
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Column 0 the long name, column 1 the short name, both editable; a short name empty or already used is refused.
+ * Column 0 the long name, the only editable one; column 1 the short name, the categorie's key, given when it is added.
  */
 public final class CategorieTableModel extends AbstractTableModel {
 
@@ -22,21 +18,6 @@ public final class CategorieTableModel extends AbstractTableModel {
     public CategorieTableModel(final CategorieVector categories, final IButtonState buttonState) {
         _categories = categories;
         _buttonState = buttonState;
-    }
-
-    /**
-     * @return whether the short name is not empty nor used by another categorie; if not, tells the user so
-     */
-    static boolean isShortNameAccepted(final Component parent, final CategorieVector categories,
-                                       final Categorie categorie, final String shortName) {
-        final Categorie other = categories.getCategorieFromShortName(shortName);
-        if (!shortName.isEmpty() && (other == null || other == categorie)) {
-            return true;
-        }
-        DesktopView.beep();
-        MessagePane.showErrorMessageDialog(parent, shortName.isEmpty() ? L10n.getString("categorie_editor.error.empty")
-                : L10n.getString("categorie_editor.error.used", shortName));
-        return false;
     }
 
     @Override
@@ -62,21 +43,12 @@ public final class CategorieTableModel extends AbstractTableModel {
 
     @Override
     public boolean isCellEditable(final int row, final int column) {
-        return true;
+        return column == 0;
     }
 
     @Override
     public void setValueAt(final Object value, final int row, final int column) {
-        final String text = value.toString().trim();
-        final Categorie categorie = _categories.get(row);
-        if (column == 0) {
-            categorie.setLongName(text);
-        } else {
-            if (!isShortNameAccepted(null, _categories, categorie, text)) {
-                return;
-            }
-            categorie.setShortName(text);
-        }
+        _categories.get(row).setLongName(value.toString().trim());
         fireTableCellUpdated(row, column);
         _buttonState.updateButtonsState();
     }

@@ -131,6 +131,7 @@ public final class RaidMenuPresenter {
             }
             // Runs whether or not the import threw.
             _desktopView.refreshResultTable();
+            _desktopPresenter.updateButtonsAndMenuItemsState();
         }
     }
 

@@ -43,6 +43,7 @@ final class RepairMenuPresenter {
                 _desktopPresenter.setModified(true);
                 // Repaint so the balise list shows the new codes.
                 _desktopView.getBaliseList().repaint();
+                _desktopView.refreshResultTable();
             } else {
                 _desktopView.displayMessage(L10n.getString("global_balise_replacement.failure.message", oldCode));
             }
@@ -60,6 +61,7 @@ final class RepairMenuPresenter {
                 _desktopView.displayMessage(L10n.getString("global_balise_swap.success.message") + "\n- " + formattedMessage);
                 _desktopPresenter.setModified(true);
                 _desktopView.getBaliseList().repaint();
+                _desktopView.refreshResultTable();
             } else {
                 _desktopView.displayMessage(L10n.getString("global_balise_swap.failure.message", code1, code2));
             }
@@ -78,6 +80,7 @@ final class RepairMenuPresenter {
             _desktopPresenter.setModified(true);
             _desktopView.displayMessage(L10n.getString("global_balise_neutralization.message", epreuve.getName()));
             _desktopView.getBaliseList().repaint();
+            _desktopView.refreshResultTable();
         });
         dialog.setLocationRelativeTo(_desktopView);
         dialog.setVisible(true);

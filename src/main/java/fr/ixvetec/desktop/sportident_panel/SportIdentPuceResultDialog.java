@@ -14,6 +14,7 @@ import fr.ixvetec.utils.ExcludeFromJacocoGeneratedReport;
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.print.PrinterException;
+import java.text.MessageFormat;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -70,11 +71,17 @@ public class SportIdentPuceResultDialog extends GDialog {
 
     private void _print() {
         try {
-            _ticket.print();
+            _ticket.print(_format(_presenter.getRaid().getPrintHeader()),
+                    _format(_presenter.getRaid().getPrintFooter()));
         } catch (final PrinterException e) {
             DesktopView.beep();
             MessagePane.showErrorMessageDialog(this, L10n.getString("sportident_ticket.print_error", e.getMessage()));
         }
+    }
+
+    // the raid's header or footer printed as it is, braces and apostrophes included; none when empty
+    private static MessageFormat _format(final String text) {
+        return text.isEmpty() ? null : new MessageFormat("'" + text.replace("'", "''") + "'");
     }
 
     private String _createText() {

@@ -2,6 +2,7 @@ package fr.ixvetec.core.equipe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ixvetec.core.Raid;
 import fr.ixvetec.core.categorie.Categorie;
@@ -33,6 +34,17 @@ class CsvEquipeHelperTest {
         assertEquals("Ligne 3 « 5;Jaunes;Z;;;;;; » : parcours inconnu", assertThrows(BadFileContent.class,
                 () -> CsvEquipeHelper.importEquipesFromEquipeFile(raid, bad)).getMessage());
         assertEquals(3, raid.getEquipeVector().size());
+    }
+
+    @Test
+    void equipeFileRefusesAPuceOwnedByAnEquipeOrAnEarlierLine() throws Exception {
+        final Raid raid = _raid();
+        for (final String lines : new String[] {"2;Bleus;A;;;;;11,99;", "2;Bleus;A;;;;;11;\n3;Verts;A;;;;;11;"}) {
+            final String file = _equipes(lines);
+            assertTrue(assertThrows(BadFileContent.class, () -> CsvEquipeHelper.importEquipesFromEquipeFile(raid,
+                    file)).getMessage().endsWith("puce déjà attribuée à une autre équipe"));
+        }
+        assertEquals(1, raid.getEquipeVector().size());
     }
 
     @Test

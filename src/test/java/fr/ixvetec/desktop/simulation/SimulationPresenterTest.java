@@ -15,6 +15,9 @@ import fr.ixvetec.desktop.DesktopView;
 import fr.ixvetec.utils.DateTimeUtils;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -26,6 +29,7 @@ import javax.swing.JList;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SimulationPresenterTest {
     private static final Date START = DateTimeUtils.parseTime("10:00:00");
@@ -95,5 +99,14 @@ class SimulationPresenterTest {
         }
         assertEquals(lines, data.convertEquipesAsCSV(new JList<>(parcours.getEquipeVector().getVector()).getModel()));
         assertThrows(IOException.class, () -> data.createEquipeFromData("9;X;P1;V1;;E9;9".split(";"), 9));
+    }
+
+    @Test
+    void emptyCsvLoadsAsNoEquipes(@TempDir final Path dir) throws Exception {
+        _presenter.generateRandomResults(4, 1, Set.of(), START, GAP);
+        final Method load = SimulationPresenter.class.getDeclaredMethod("_loadSimulationDataFromCSV", String.class);
+        load.setAccessible(true);
+        load.invoke(_presenter, Files.createFile(dir.resolve("empty.csv")).toString());
+        assertEquals(0, _presenter.createEtapeResult(new JComboBox<>()).getTableRowData().length);
     }
 }
