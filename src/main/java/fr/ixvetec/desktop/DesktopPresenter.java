@@ -626,6 +626,8 @@ public final class DesktopPresenter {
                     RecentProjectsFileHandler.addVisitedFileToRecentFiles(filename);
                     _desktopView.update();
                 } catch (final IOException | SAXException | ParserConfigurationException e) {
+                    // A file that could not be read is not kept as the raid's file, so a save cannot overwrite it.
+                    getRaid().setCurrentFilename("");
                     MessagePane.showErrorMessageDialog(IxveTec.getRootFrame(),
                             L10n.getString("xml_raid.read.error1", e.getClass().getName(), e.getMessage()));
                 } catch (final UnassignedPuceException e) {
@@ -650,6 +652,7 @@ public final class DesktopPresenter {
                     // interruption.
                     Thread.currentThread().interrupt();
                 } catch (final ExecutionException e) {
+                    getRaid().setCurrentFilename("");
                     DesktopView.beep();
                     MessagePane.showErrorMessageDialog(_desktopView.getRootPane(), "Error: " + e.getCause().getMessage());
                 } finally {

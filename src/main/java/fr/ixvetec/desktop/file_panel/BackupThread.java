@@ -11,9 +11,8 @@ final class BackupThread extends SwingWorker<Void, Void> {
     }
 
     void stop() {
-        if (_currentThread != null) {
-            _currentThread.interrupt();
-        }
+        // Cancelling also stops a task that has not started yet; a running one is interrupted.
+        cancel(true);
     }
 
     @Override

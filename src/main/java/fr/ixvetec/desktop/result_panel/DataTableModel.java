@@ -59,11 +59,11 @@ public abstract class DataTableModel extends AbstractTableModel {
                     // Column 3 must hold a StringArrayTableCell, otherwise this cast throws.
                     final StringArrayTableCell columnEquipe = (StringArrayTableCell) getValueAt(i, EQUIPE_COLUMN);
 
-                    // Only the team name has its double quotes replaced. Other values are written
-                    // as they are.
+                    // Only the team and teammate names have their double quotes replaced. Other
+                    // values are written as they are.
                     final String cleanEquipeName = CsvWriter.replaceQuotationMarks(columnEquipe.getEquipeName());
                     if (withTeammates) {
-                        final String teammateNames = columnEquipe.getEquipierNames();
+                        final String teammateNames = CsvWriter.replaceQuotationMarks(columnEquipe.getEquipierNames());
                         csvRow.append(";\"").append(cleanEquipeName).append("\"");
                         csvRow.append(";\"").append(teammateNames).append("\"");
                     } else {

@@ -81,23 +81,24 @@ final class EpreuveTableModel extends TableModelWithHeaderTooltips implements Pr
         final int pageHeight = (int) pageFormat.getImageableHeight() - 8;
 
         final int fontSize = 10;
-        final int headerNumberOfLine = 3;
-        final int totalNumberOfLines = _data.length + 3;
+        // The first page's header takes five lines and a blank one.
+        final int headerNumberOfLine = 6;
+        final int totalNumberOfLines = _data.length + headerNumberOfLine;
         // Each line takes fontSize points. For example, an imageable height of 728 gives
         // pageHeight 720 and 72 lines per page.
         final int maxLinesPerPage = pageHeight / fontSize;
-        // The count includes 3 header lines. For example, 50 rows give 53 lines, 53/72 = 0, plus
-        // 1, so 1 page.
-        final int totalNumberOfPages = (int) ((double) totalNumberOfLines / maxLinesPerPage) + 1;
+        // The count includes the header lines, rounded up. For example, 50 rows give 56 lines, so
+        // 1 page, and 138 rows give 144 lines, so 2 pages.
+        final int totalNumberOfPages = (totalNumberOfLines + maxLinesPerPage - 1) / maxLinesPerPage;
 
         // Returning NO_SUCH_PAGE tells the print system the job is finished.
         if (pageIndex < totalNumberOfPages) {
-            // The 3 header lines shift the row window. Page 0 starts at row 0 and page 1 at row
-            // 72-3 = 69.
+            // The header lines shift the row window. Page 0 starts at row 0 and page 1 at row
+            // 72-6 = 66.
             final int start = Math.max(0, (pageIndex * maxLinesPerPage) - headerNumberOfLine);
-            // The end row is inclusive. With 72 lines, page 0 prints rows 0 to 68, so 69 rows per
-            // page.
-            final int end = Math.min(start + maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
+            // The end row is inclusive. With 72 lines, page 0 prints rows 0 to 65, and each later
+            // page 72 rows.
+            final int end = Math.min((pageIndex + 1) * maxLinesPerPage - headerNumberOfLine - 1, _data.length - 1);
 
             graphics.setColor(Color.BLACK);
             int yPosition = yMargin;

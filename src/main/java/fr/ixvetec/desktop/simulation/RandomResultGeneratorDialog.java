@@ -237,13 +237,14 @@ final class RandomResultGeneratorDialog extends GDialog {
         button.addActionListener(event -> {
             final MultipleBaliseEditor editor = new MultipleBaliseEditor(this, codes -> {
                 // Each code is checked on its own, so a duplicate does not stop the others from
-                // being added. The list therefore never holds the same code twice.
+                // being added. The list therefore never holds the same code twice. A duplicate's
+                // error stays shown after the later codes.
+                _errorLabel.setText("");
                 for (final int code : codes) {
                     // Check if balise is already added/mandatory in this list.
                     if (((DefaultListModel) _pmList.getModel()).contains(code)) { //Test if val already in list
                         _errorLabel.setText(L10n.getString("random_result_generator_dialog.error1"));
                     } else {
-                        _errorLabel.setText("");
                         _pmListModel.addElement(code);
                         _updateButtonState();
                     }
