@@ -567,7 +567,7 @@ public final class DesktopPresenter {
             // The source team is read before setEquipe reassigns the result, because afterwards
             // the result points at the target.
             final Equipe sourceEquipe = puceResult.getEquipe();
-            _raid.getPuceResultVector().andOrReplacePuceResult(puceResult);
+            _raid.getPuceResultVector().addOrReplacePuceResult(puceResult);
             puceResult.setEquipe(targetEquipe);
             // The puce id moves with the result: the target team gains it and the source team
             // loses it, so the id stays with exactly one of the two.
@@ -578,13 +578,13 @@ public final class DesktopPresenter {
         }
     }
 
-    public void showSportIdentResulDialog(final PuceResult result, final boolean isReadOnly) {
-        _showSportIdentResulDialog(result, isReadOnly, _globalSettings.isShortIndividualResultPrinting());
+    public void showSportIdentResultDialog(final PuceResult result, final boolean isReadOnly) {
+        _showSportIdentResultDialog(result, isReadOnly, _globalSettings.isShortIndividualResultPrinting());
     }
 
-    public void showSportIdentResulDialog(final PuceResult result, final boolean isReadOnly,
-                                          final boolean isReducedResult) {
-        _showSportIdentResulDialog(result, isReadOnly, isReducedResult);
+    public void showSportIdentResultDialog(final PuceResult result, final boolean isReadOnly,
+                                           final boolean isReducedResult) {
+        _showSportIdentResultDialog(result, isReadOnly, isReducedResult);
     }
 
     public void displayStationStatus(final SportIdentStationState status) {
@@ -842,9 +842,9 @@ public final class DesktopPresenter {
         _raid.cleanPuceResultForEquipe(equipe, oldPuceIds);
     }
 
-    private void _showSportIdentResulDialog(final PuceResult result,
-                                            final boolean isReadOnly,
-                                            final boolean isReducedResult) {
+    private void _showSportIdentResultDialog(final PuceResult result,
+                                             final boolean isReadOnly,
+                                             final boolean isReducedResult) {
         final SportIdentPuceResultDialog dialog =
                 new SportIdentPuceResultDialog(this, result, isReadOnly, isReducedResult);
         dialog.setLocationRelativeTo(_desktopView);

@@ -219,7 +219,7 @@ public final class DesktopView extends JFrame {
         _equipePanel.setEnabledPuceReaderButton(value);
     }
 
-    public void setReaderButtonInSportIndentPanelEnabled(final boolean value) {
+    public void setReaderButtonInSportIdentPanelEnabled(final boolean value) {
         _sportIdentPanel.setReaderButtonEnabled(value);
     }
 

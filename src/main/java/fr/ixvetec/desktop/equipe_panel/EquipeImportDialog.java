@@ -106,7 +106,7 @@ final class EquipeImportDialog extends GDialog {
             } else {
                 final Map<String, Integer> vacants = new LinkedHashMap<>();
                 _vacantSpinners.forEach((name, spinner) -> vacants.put(name, (Integer) spinner.getValue()));
-                _presenter.importEquipesFromWithEquipeAndPuceFiles(equipeFile, puceFile, vacants);
+                _presenter.importEquipesFromEquipeAndPuceFiles(equipeFile, puceFile, vacants);
             }
             dispose();
         } catch (final IOException | BadFileContent | BadEquipeContent e) {

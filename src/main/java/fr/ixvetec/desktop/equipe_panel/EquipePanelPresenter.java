@@ -322,7 +322,7 @@ public final class EquipePanelPresenter
             _sportIdentPuceReaderInEquipePanel.stop();
             _equipePanelView.changeStateToStart();
             _sportIdentReaderRunning = false;
-            _desktopView.setReaderButtonInSportIndentPanelEnabled(true);
+            _desktopView.setReaderButtonInSportIdentPanelEnabled(true);
 
         } else {
             final String port = _desktopView.getSelectedPort();
@@ -335,8 +335,8 @@ public final class EquipePanelPresenter
                     // it is initialized.
                     _equipePanelView.changeStateToWaitForInitialization();
                     _sportIdentReaderRunning = true;
-                    // disable the reader in Sport Indent Panel when this lecteur is active
-                    _desktopView.setReaderButtonInSportIndentPanelEnabled(false);
+                    // disable the reader in SportIdent Panel when this lecteur is active
+                    _desktopView.setReaderButtonInSportIdentPanelEnabled(false);
 
                 } else {
                     MessagePane.showErrorMessageDialog(
@@ -462,7 +462,7 @@ public final class EquipePanelPresenter
      * Importe les équipes et les puces à partir du fichier csv.
      */
     /*package*/
-    void importEquipesFromWithEquipeAndPuceFiles(
+    void importEquipesFromEquipeAndPuceFiles(
         final String equipeFile,
         final String puceFile,
         final Map<String, Integer> vacantEquipeParcours)

@@ -23,7 +23,7 @@ final class BackupThread extends SwingWorker<Void, Void> {
         while (!_currentThread.isInterrupted()) {
             if (_presenter.backupFolderExists()) {
                 _presenter.backup();
-                _presenter.setBackUpStateOk();
+                _presenter.setBackupStateOk();
             } else {
                 _presenter.setBackupStateNotOk();
             }

@@ -40,7 +40,7 @@ final class ToolbarPresenter {
         return _toolbarView.getBackupFrequencyInMn();
     }
 
-    void setBackUpStateOk() {
+    void setBackupStateOk() {
         _toolbarView.setBackupOkState();
     }
 

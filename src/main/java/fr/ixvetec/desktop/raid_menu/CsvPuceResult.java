@@ -78,7 +78,7 @@ public final class CsvPuceResult {
                     row, fields[0], parcours);
             results.add(new PuceResult(raid, _readPuce(fields[0], row, 3), equipe, parcours, etape));
         }
-        results.forEach(raid.getPuceResultVector()::andOrReplacePuceResult);
+        results.forEach(raid.getPuceResultVector()::addOrReplacePuceResult);
     }
 
     public static List<Equipe> importVikazimutResults(final Raid raid, final Etape etape, final Variante variante,
@@ -148,7 +148,7 @@ public final class CsvPuceResult {
             }
             final Parcours parcours = raid.getParcoursOfEquipe(equipe);
             if (parcours.getEtapeVector().contains(etape)) {
-                raid.getPuceResultVector().andOrReplacePuceResult(new PuceResult(raid, puce, equipe, parcours, etape));
+                raid.getPuceResultVector().addOrReplacePuceResult(new PuceResult(raid, puce, equipe, parcours, etape));
                 equipes.add(equipe);
             }
         });

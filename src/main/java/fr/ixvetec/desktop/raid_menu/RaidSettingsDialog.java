@@ -340,7 +340,7 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState
 		c12.weightx = 1d;
 		c12.gridwidth = 3;
 		c12.fill = GridBagConstraints.HORIZONTAL;
-		panel.add(_createHeaderTexField(), c12);
+		panel.add(_createHeaderTextField(), c12);
 
 		final GridBagConstraints c21 = new GridBagConstraints();
 		c21.gridy = 1;
@@ -364,7 +364,7 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState
 
 
 
-	private JTextField _createHeaderTexField()
+	private JTextField _createHeaderTextField()
 	{
 		_headerTextField = new JTextField();
 		_headerTextField.getDocument().addDocumentListener(new DocumentListener() {
@@ -376,7 +376,7 @@ public final class RaidSettingsDialog extends GDialog implements IButtonState
 			public void insertUpdate(final DocumentEvent documentEvent) { updateButtonsState(); }
 		});
 		return _headerTextField;
-	} // _createHeaderTexField()
+	} // _createHeaderTextField()
 
 
 

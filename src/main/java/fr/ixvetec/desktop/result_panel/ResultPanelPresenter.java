@@ -100,7 +100,7 @@ final class ResultPanelPresenter
             }
             if (isToBePublished)
             {
-                _publishSelectedParcoursResults(successFilenames.get(1), savedFiles);
+                _displayResultsPublishingSuccessMessage(successFilenames.get(1), savedFiles);
                 return true;
             }
             _displayResultsSavingSuccessMessage(savedFiles);
@@ -225,7 +225,7 @@ final class ResultPanelPresenter
         PuceResult puceResult = _parentPresenter.getRaid().getPuceResultVector().getPuceResult(parcours, etape, chip);
         if (puceResult != null)
         {
-            _parentPresenter.showSportIdentResulDialog(puceResult, true, true);
+            _parentPresenter.showSportIdentResultDialog(puceResult, true, true);
         }
     }
 
@@ -234,7 +234,7 @@ final class ResultPanelPresenter
         PuceResult chipResult = _parentPresenter.getRaid().getPuceResultVector().getPuceResult(parcours, etape, puceId);
         if (chipResult != null)
         {
-            _parentPresenter.showSportIdentResulDialog(chipResult, true, false);
+            _parentPresenter.showSportIdentResultDialog(chipResult, true, false);
         }
     }
 
@@ -407,7 +407,7 @@ final class ResultPanelPresenter
                                       JOptionPane.INFORMATION_MESSAGE);
     }
 
-    private void _publishSelectedParcoursResults(List<String> publishedFilenames, StringBuilder savedFiles)
+    private void _displayResultsPublishingSuccessMessage(List<String> publishedFilenames, StringBuilder savedFiles)
     {
         StringBuilder filenames = new StringBuilder();
         for (String successFilename : publishedFilenames)

@@ -117,7 +117,7 @@ final class DummyResultData {
                 .findFirst().map(p -> new EtapeResult(_raid, p, etape, categorie, false, false)).orElse(null);
     }
 
-    ParcoursResult createParcours(final Parcours parcours, final Categorie categorie) {
+    ParcoursResult createParcoursResult(final Parcours parcours, final Categorie categorie) {
         return new ParcoursResult(_raid, parcours, categorie, false, false);
     }
 
@@ -167,7 +167,7 @@ final class DummyResultData {
                     puce.addPunch(Integer.parseInt(parts[0].trim()), DateTimeUtils.parseTimeStrictly(parts[1]));
                 }
             }
-            _raid.getPuceResultVector().andOrReplacePuceResult(new PuceResult(_raid, puce, equipe, parcours, etape));
+            _raid.getPuceResultVector().addOrReplacePuceResult(new PuceResult(_raid, puce, equipe, parcours, etape));
         } catch (final ParseException | RuntimeException e) {
             throw new IOException(L10n.getString("simulator.load.error", String.join(";", data)), e);
         }
@@ -222,6 +222,6 @@ final class DummyResultData {
         for (int i = 0; i < codes.size(); i++) {
             puce.addPunch(codes.get(i), new Date(start + (i + 1) * step));
         }
-        _raid.getPuceResultVector().andOrReplacePuceResult(new PuceResult(_raid, puce, equipe, parcours, etape));
+        _raid.getPuceResultVector().addOrReplacePuceResult(new PuceResult(_raid, puce, equipe, parcours, etape));
     }
 }

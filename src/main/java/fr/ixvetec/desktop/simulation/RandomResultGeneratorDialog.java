@@ -126,7 +126,7 @@ final class RandomResultGeneratorDialog extends GDialog {
         paramsPanel.setLayout(new BoxLayout(paramsPanel, BoxLayout.Y_AXIS));
 
         // Panels are stacked top to bottom in this order.
-        paramsPanel.add(_createResultsButton());
+        paramsPanel.add(_createTotalResultsPanel());
         paramsPanel.add(_createAveragePMPanel());
         paramsPanel.add(_createPMPanel());
         paramsPanel.add(_createGapPanel());
@@ -158,7 +158,7 @@ final class RandomResultGeneratorDialog extends GDialog {
      * Create the panel for the total number of results
      * @return The panel for the total number of results.
      */
-    private JPanel _createResultsButton() {
+    private JPanel _createTotalResultsPanel() {
         final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         panel.add(new JLabel(L10n.getString("random_result_generator_dialog.total_results")));
         panel.add(_createTotalResultsSpinner());

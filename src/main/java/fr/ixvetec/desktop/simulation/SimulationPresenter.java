@@ -135,7 +135,7 @@ final class SimulationPresenter {
     }
 
     ParcoursResult createParcoursResult(final JComboBox<Categorie> categorieComboBox) {
-        return _dummyResultData.createParcours((Parcours) _parcoursComboBox.getSelectedItem(), (Categorie) categorieComboBox.getSelectedItem());
+        return _dummyResultData.createParcoursResult((Parcours) _parcoursComboBox.getSelectedItem(), (Categorie) categorieComboBox.getSelectedItem());
     }
 
     boolean isEtapeSelected() {

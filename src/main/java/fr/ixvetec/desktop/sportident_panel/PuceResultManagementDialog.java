@@ -64,7 +64,7 @@ public class PuceResultManagementDialog extends GDialog {
         _table.setPreferredScrollableViewportSize(new Dimension(760, 320));
         add(new JScrollPane(_table));
         final JPanel buttons = new JPanel();
-        buttons.add(_createButton("view", result -> _presenter.showSportIdentResulDialog(result, true)));
+        buttons.add(_createButton("view", result -> _presenter.showSportIdentResultDialog(result, true)));
         buttons.add(_createButton("move", result -> {
             _presenter.movePuceResultToOtherEquipe(result);
             _fill();

@@ -67,7 +67,7 @@ public class SportIdentPanel extends JPanel implements StatefulComponent, SportI
         punches.forEach(punch -> puce.addPunch(punch.getCode(), punch.getTime()));
         final PuceResult result = new PuceResult(raid, puce, equipe, parcours,
                 parcours.getEtapeVector().get(etapeIndex));
-        raid.getPuceResultVector().andOrReplacePuceResult(result);
+        raid.getPuceResultVector().addOrReplacePuceResult(result);
         return result;
     }
 
@@ -176,7 +176,7 @@ public class SportIdentPanel extends JPanel implements StatefulComponent, SportI
         _presenter.refreshResultTable();
         _presenter.repaintEquipeList();
         _presenter.updateButtonsAndMenuItemsState();
-        _presenter.showSportIdentResulDialog(result, false);
+        _presenter.showSportIdentResultDialog(result, false);
     }
 
     private void _addLine(final String text) {

@@ -12,7 +12,7 @@ public class PuceResultVector extends ItemVector<PuceResult> {
     /**
      * Replaces the result of the same puce, parcours and etape, else adds the result.
      */
-    public void andOrReplacePuceResult(final PuceResult result) {
+    public void addOrReplacePuceResult(final PuceResult result) {
         final PuceResult old = getPuceResult(result.getParcours(), result.getEtape(),
                 result.getPuceElectronique().getId());
         if (old == null) {
