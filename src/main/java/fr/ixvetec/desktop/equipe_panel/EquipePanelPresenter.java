@@ -152,8 +152,8 @@ public final class EquipePanelPresenter
                     comboParcours.setSelectedItem(parcours);
                     // select the current variante
                     final Variante variante = parcours.getVarianteFromEquipe(e);
-                    final GComboBox<Variante> varianteCombBox = _desktopPresenter.getVarianteComboBox();
-                    varianteCombBox.setSelectedItem(variante);
+                    final GComboBox<Variante> varianteComboBox = _desktopPresenter.getVarianteComboBox();
+                    varianteComboBox.setSelectedItem(variante);
 
                     // select the current equipe
                     _desktopPresenter.getEquipeList().setSelectedValue(e, true);

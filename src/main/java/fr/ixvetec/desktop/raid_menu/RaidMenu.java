@@ -57,11 +57,10 @@ public final class RaidMenu extends JMenu implements StatefulComponent {
         boolean isPuceResultVectorNotEmpty = presenter.getRaid().getPuceResultVector().isNotEmpty();
         _resultManagementMenuItem.setEnabled(isPuceResultVectorNotEmpty);
         _exportResultMenuItem.setEnabled(isPuceResultVectorNotEmpty);
-        // True when the raid has at least one equipe.
-        boolean isEquipeVectorEmpty = presenter.getRaid().getEquipeVector().isEmpty() == false;
-        _searchEquipeMenuItem.setEnabled(isEquipeVectorEmpty);
-        _penalitesMenuItem.setEnabled(isEquipeVectorEmpty);
-        _importResultMenuItem.setEnabled(isEquipeVectorEmpty);
+        boolean isEquipeVectorNotEmpty = !presenter.getRaid().getEquipeVector().isEmpty();
+        _searchEquipeMenuItem.setEnabled(isEquipeVectorNotEmpty);
+        _penalitesMenuItem.setEnabled(isEquipeVectorNotEmpty);
+        _importResultMenuItem.setEnabled(isEquipeVectorNotEmpty);
         _importVikazimutResultsMenuItem.setEnabled(presenter.getRaid().getParcoursVector().isNotEmpty());
         _importResultFromLogFileMenuItem.setEnabled(presenter.getRaid().getParcoursVector().isNotEmpty());
     }

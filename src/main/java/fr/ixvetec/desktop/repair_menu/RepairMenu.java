@@ -20,9 +20,9 @@ import javax.swing.KeyStroke;
 public final class RepairMenu extends JMenu implements StatefulComponent {
 
     private final transient RepairMenuPresenter _presenter;
-    private JMenuItem _menuItem1;
-    private JMenuItem _menuItem2;
-    private JMenuItem _menuItem3;
+    private JMenuItem _replaceBaliseMenuItem;
+    private JMenuItem _swapTwoBalisesMenuItem;
+    private JMenuItem _neutralizeBaliseMenuItem;
 
     public RepairMenu(final DesktopView desktopView, final DesktopPresenter presenter) {
         super(L10n.getString("desktop.menu.repair.title"));
@@ -36,9 +36,9 @@ public final class RepairMenu extends JMenu implements StatefulComponent {
      */
     @Override
     public void update(DesktopPresenter presenter) {
-        _menuItem1.setEnabled(presenter.hasEpreuve());
-        _menuItem2.setEnabled(presenter.hasEpreuve());
-        _menuItem3.setEnabled(presenter.hasEpreuve());
+        _replaceBaliseMenuItem.setEnabled(presenter.hasEpreuve());
+        _swapTwoBalisesMenuItem.setEnabled(presenter.hasEpreuve());
+        _neutralizeBaliseMenuItem.setEnabled(presenter.hasEpreuve());
     }
 
     private void _initializeUI() {
@@ -47,14 +47,14 @@ public final class RepairMenu extends JMenu implements StatefulComponent {
         addSeparator();
 
         // These fields are read by update, so they must be assigned before update is first called.
-        _menuItem1 = _createMenuReplaceBalise();
-        add(_menuItem1);
+        _replaceBaliseMenuItem = _createMenuReplaceBalise();
+        add(_replaceBaliseMenuItem);
 
-        _menuItem2 = _createMenuSwapTwoBalises();
-        add(_menuItem2);
+        _swapTwoBalisesMenuItem = _createMenuSwapTwoBalises();
+        add(_swapTwoBalisesMenuItem);
 
-        _menuItem3 = _createMenuNeutralizeBalises();
-        add(_menuItem3);
+        _neutralizeBaliseMenuItem = _createMenuNeutralizeBalises();
+        add(_neutralizeBaliseMenuItem);
     }
 
     private JMenuItem _createMenuItemTroubleshootingHelp() {

@@ -23,8 +23,8 @@ final class CsvWriter {
      * Double quotes become single quotes so a value can sit inside a "..." field without closing
      * it early. For example, Les "Fous" becomes Les 'Fous'.
      */
-    public static String replaceQuotationMarks(final String columnNames) {
-        return columnNames.replace("\"", "'");
+    public static String replaceQuotationMarks(final String text) {
+        return text.replace("\"", "'");
     }
 
     static void export(final DataTableModel resultTableModel, final boolean withTeammates, final String filename) {

@@ -50,7 +50,7 @@ public abstract class DataTableModel extends AbstractTableModel {
      * quotes.
      */
     public String[] generateDataAsCsv(final boolean withTeammates) {
-        final List<String> cvsText = new ArrayList<>();
+        final List<String> csvRows = new ArrayList<>();
         for (int i = 0; i < getRowCount(); i++) {
             final int EQUIPE_COLUMN = 3;
             final StringBuilder csvRow = new StringBuilder(getValueAt(i, 0).toString());
@@ -73,8 +73,8 @@ public abstract class DataTableModel extends AbstractTableModel {
                     csvRow.append(";\"").append(getValueAt(i, c)).append("\"");
                 }
             }
-            cvsText.add(csvRow.toString());
+            csvRows.add(csvRow.toString());
         }
-        return cvsText.toArray(new String[0]);
+        return csvRows.toArray(new String[0]);
     }
 }
