@@ -793,17 +793,15 @@ public final class DesktopPresenter {
     void displayRecentRaidFiles() {
         try {
             RecentProjectsFileHandler.updateRecentFiles();
-            final int index;
             // With no recent files the dialog is skipped and an empty raid is created without a
             // saving prompt.
             if (!RecentProjectsFileHandler.getRecentFilePaths().isEmpty()) {
-                int option = RecentFileDialog.showInputDialog(_desktopView,
+                final int index = RecentFileDialog.showInputDialog(_desktopView,
                         L10n.getString("desktop_presenter.recent_raids"),
                         RecentProjectsFileHandler.getFileNamesAndDateFromRecentProjectsFile(),
                         L10n.getString("desktop_presenter.open_raid_button"),
                         L10n.getString("desktop_presenter.new_raid_button"),
                         L10n.getString("desktop_presenter.other_raid_button"));
-                index = option;
                 // A non-negative option is an index into the recent file list. -1 asks for a new
                 // raid, and any other negative value opens the file chooser.
                 if (index >= 0) {

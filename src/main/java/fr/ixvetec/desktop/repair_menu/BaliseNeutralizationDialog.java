@@ -81,8 +81,8 @@ final class BaliseNeutralizationDialog extends GDialog {
                     }
                 });
 
-        contentPanel.add(new JScrollPane(_tree), java.awt.BorderLayout.CENTER);
-        contentPanel.add(_createButtonPanel(), java.awt.BorderLayout.SOUTH);
+        contentPanel.add(new JScrollPane(_tree), BorderLayout.CENTER);
+        contentPanel.add(_createButtonPanel(), BorderLayout.SOUTH);
         setContentPane(contentPanel);
         setMinimumSize(new Dimension(400, 400));
         pack();

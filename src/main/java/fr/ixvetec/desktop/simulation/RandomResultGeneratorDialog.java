@@ -242,7 +242,7 @@ final class RandomResultGeneratorDialog extends GDialog {
                 _errorLabel.setText("");
                 for (final int code : codes) {
                     // Check if balise is already added/mandatory in this list.
-                    if (((DefaultListModel) _pmList.getModel()).contains(code)) { //Test if val already in list
+                    if (_pmListModel.contains(code)) { //Test if val already in list
                         _errorLabel.setText(L10n.getString("random_result_generator_dialog.error1"));
                     } else {
                         _pmListModel.addElement(code);

@@ -271,7 +271,7 @@ final class SimulationPresenter {
             final VarianteVector variantes;
 
             if (parcours.hasVariantes()) {
-                variantes = ((Parcours) _parcoursComboBox.getSelectedItem()).getVarianteVector();
+                variantes = parcours.getVarianteVector();
             } else {
                 // A null value tells the dialog the parcours has no variantes;
                 // generatePrescribedResult then falls back to the first variante.
