@@ -134,7 +134,7 @@ public final class EquipePanelPresenter
 
 
     /**
-     * Affiche la boite de dal pour chercher les équipes dans toute la co.
+     * Affiche la boite de dialogue pour chercher les équipes dans tout le raid.
      */
     public void searchEquipe()
     {

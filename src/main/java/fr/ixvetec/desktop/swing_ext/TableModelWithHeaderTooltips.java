@@ -26,7 +26,7 @@ public abstract class TableModelWithHeaderTooltips extends DataTableModel {
     }
 
     /**
-     * @return a table showing this model, its header tooltips included
+     * @return a table whose header shows the column tooltips of a TableModelWithHeaderTooltips model
      */
     public static JTable createTable() {
         return new JTable() {
